@@ -1,0 +1,7 @@
+package com.taotao.doubanzhaofang.data;
+
+public class User {
+    public String avatar;
+    public String userName;
+    public String userMainPage;
+}
