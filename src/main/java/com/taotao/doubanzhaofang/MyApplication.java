@@ -17,7 +17,7 @@ import java.util.List;
 
 public class MyApplication extends Application {
 
-    public static final String HOST = "https://m.douban.com";
+    public static final String HOST = System.getProperty("post.host", "https://m.douban.com");
 
     private static MyApplication application;
 

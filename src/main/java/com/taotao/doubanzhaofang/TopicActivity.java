@@ -90,7 +90,7 @@ public class TopicActivity extends BaseActivity {
             finish();
         } else {
             // The stored URL is a path relative to the mobile site.
-            topicUrl = "https://m.douban.com" + housing.getHousingUrl();
+            topicUrl = MyApplication.HOST + housing.getHousingUrl();
             initView();
             initPrompt();
         }

@@ -170,6 +170,8 @@ public class ReplaceView
       // Cleared first so replaceView's repeat guard accepts this call.
       isReplaced = false;
       replaceView(distView, srcView);
+      // replaceView set it again; cleared so the next replace is not taken for a repeat.
+      isReplaced = false;
 
       distView = null;
     }

@@ -7,7 +7,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitT {
-    public static String BASE_URL = "http://203.0.113.10:8080";
+    public static String BASE_URL = System.getProperty("backend.url", "http://203.0.113.10:8080");
     public static String token = null;
 
     public static <T> T create(Class<T> service) {
