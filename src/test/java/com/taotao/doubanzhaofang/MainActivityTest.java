@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belnonor.lightadapter.LightAdapter;
@@ -136,17 +135,6 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     @Test
     public void startsOnSavedCityWithItsLines() throws Exception {
         start();
@@ -174,7 +162,7 @@ public class MainActivityTest {
         assertTrue(TestBackend.await(() -> rows(0).size() == 6));
         assertTrue(requested("021", "", "", 0));
         RecyclerView list = (RecyclerView) pageView(0, R.id.super_recycler_list);
-        assertTrue(texts(row(list, 0)).contains("1号线莘庄站 整租一室户 3200元|1号线-莘庄|5号线-莘庄|"));
+        assertTrue(TestBackend.texts(row(list, 0)).contains("1号线莘庄站 整租一室户 3200元|1号线-莘庄|5号线-莘庄|"));
         // Scrolling to the end asks for the next page after the last row; it comes back empty.
         final long last = rows(0).get(5).getActiveTime();
         row(list, 6);
@@ -217,7 +205,7 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(filter);
         assertTrue(settle().isDrawerOpen(Gravity.END));
         RecyclerView menu = view(R.id.menu_metro_line);
-        assertTrue(texts(menu).startsWith("4号线|不限|宜山路|虹桥路|延安西路|中山公园|"));
+        assertTrue(TestBackend.texts(menu).startsWith("4号线|不限|宜山路|虹桥路|延安西路|中山公园|"));
         assertTrue(row(menu, 1).isSelected());
 
         row(menu, 5).performClick();

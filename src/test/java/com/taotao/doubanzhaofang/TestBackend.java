@@ -1,6 +1,9 @@
 package com.taotao.doubanzhaofang;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,5 +62,20 @@ public class TestBackend {
     public static void idleFor(long ms) throws InterruptedException {
         final long end = System.currentTimeMillis() + ms;
         await(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** The texts of the visible TextViews under v, each followed by "|". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belnonor.lightadapter.LightAdapter;
 import com.google.gson.Gson;
@@ -93,7 +92,7 @@ public class TopicJobsTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return texts(holder.itemView);
+        return TestBackend.texts(holder.itemView);
     }
 
     /** The row at position as laid out in the list, to be tapped. */
@@ -101,20 +100,6 @@ public class TopicJobsTest {
         list.scrollToPosition(position);
         assertTrue(TestBackend.await(() -> list.findViewHolderForAdapterPosition(position) != null));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private void menu(int id) {
@@ -332,7 +317,7 @@ public class TopicJobsTest {
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildCount());
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (texts(pager.getChildAt(i)).equals("卫生间|")) {
+            if (TestBackend.texts(pager.getChildAt(i)).equals("卫生间|")) {
                 page = pager.getChildAt(i);
             }
         }
