@@ -60,13 +60,13 @@ public class StandInServer {
     public static class Post {
         /** "yyyy-MM-dd HH:mm:ss", the page's timestamp. */
         public String time;
-        /** The body in order: a text part has text, an image part img and desc. */
+        /** The body in order: a text part has text, an image part img and desc, a raw part html as sent. */
         public List<Part> content = new ArrayList<>();
         public List<Comment> comments = new ArrayList<>();
     }
 
     public static class Part {
-        public String text, img, desc;
+        public String text, img, desc, html;
     }
 
     public static class Comment {
@@ -272,7 +272,9 @@ public class StandInServer {
                 .append("\"></a><span class=\"name\">").append(esc(house.userName))
                 .append("</span><span class=\"timestamp\">").append(esc(house.post.time)).append("</span></div><div id=\"content\">");
         for (Part part : house.post.content) {
-            if (part.img != null) {
+            if (part.html != null) {
+                sb.append(part.html);
+            } else if (part.img != null) {
                 sb.append("<div class=\"content_img\"><img src=\"").append(esc(part.img))
                         .append("\"><div class=\"img_desc\">").append(esc(part.desc)).append("</div></div>");
             } else {

@@ -57,7 +57,10 @@ public class MetroTagParser {
             tagNames.add(t + "号线");
         }
 
-        tagNames.addAll(pareSpecialLine(title, cityCode));
+        // A named line already tagged by its number is not added twice.
+        Set<String> specialTags = pareSpecialLine(title, cityCode);
+        specialTags.removeAll(tagNames);
+        tagNames.addAll(specialTags);
 
         Logger.i("parse", "tags = " + tagNames);
         return tagNames;
@@ -124,6 +127,9 @@ public class MetroTagParser {
                         if (item.length() == 2 && item.startsWith("1")) {
                             tags.add(Integer.parseInt(item));
                         }
+                    } else if (item.length() == 2 && item.endsWith("0")) {
+                        // "20" and "30" are one line each, not lines 2 and 0.
+                        tags.add(Integer.parseInt(item));
                     } else {
                         for (char c : item.toCharArray()) {
                             tags.add(Integer.valueOf(c + ""));

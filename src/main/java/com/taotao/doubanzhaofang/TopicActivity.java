@@ -275,7 +275,7 @@ public class TopicActivity extends BaseActivity {
     public void onClick_Share(View view) {
         // Does nothing until the topic header and body have loaded, since the share image is built
         // from them.
-        if(topicHeader == null || contentItemList == null){
+        if(topicHeader == null || contentItemList == null || commentList == null){
             return;
         }
         // Marks the user as having shared even if storage permission is missing and nothing is
@@ -480,10 +480,14 @@ public class TopicActivity extends BaseActivity {
                 } else {
                     ContentItem.ImgContent imgContent = new ContentItem.ImgContent();
                     imgContent.url = e.getElementsByTag("img").attr("src");
+                    if(StringUtil.isBlank(imgContent.url)){
+                        imgContent.url = e.getElementsByTag("img").attr("data-src");
+                    }
                     imgContent.desc = e.getElementsByClass("img_desc").text();
                     contentItemList.add(imgContent);
                 }
-                if (contentStr.length() >= index + length) {
+                // An image not found as such in the pretty-printed body (index -1) cuts nothing.
+                if (index >= 0 && contentStr.length() >= index + length) {
                     // Drops the text and image just handled, so the next search starts after this
                     // image. For "ab<div…>cd" with the image found at 2, "ab" becomes a text item
                     // and "cd" stays for the next pass or the trailing text item.

@@ -1,6 +1,8 @@
 package com.taotao.doubanzhaofang;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -13,6 +15,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnonor.lightadapter.LightAdapter;
@@ -163,6 +166,16 @@ public class MainActivityTest {
         assertTrue(requested("021", "", "", 0));
         RecyclerView list = (RecyclerView) pageView(0, R.id.super_recycler_list);
         assertTrue(TestBackend.texts(row(list, 0)).contains("1号线莘庄站 整租一室户 3200元|1号线-莘庄|5号线-莘庄|"));
+        // a row bound again to a house without user name or avatar keeps neither of the house before
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.img_avatar);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED));
+        rows(0).get(1).setUserName(null);
+        rows(0).get(1).setUserAvatar(null);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.text_user_name)).getText().toString());
+        assertNull(avatar.getDrawable());
         // Scrolling to the end asks for the next page after the last row; it comes back empty.
         final long last = rows(0).get(5).getActiveTime();
         row(list, 6);

@@ -23,6 +23,7 @@ public class MetroTagParserTest {
         assertEquals(set("2号线", "4号线"), parse("近2/4号线", "021"));
         assertEquals(set("2号线", "3号线"), parse("23号线", "021"));
         assertEquals(set("10号线"), parse("10号线", "021"));
+        assertEquals(set("20号线"), parse("20号线", "021"));
         assertEquals(set(), parse("105号线", "021"));
         assertEquals(set("13号线"), parse("十三号线旁", "021"));
     }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
@@ -11,10 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.belnonor.lightadapter.LightAdapter;
 import com.google.gson.Gson;
 import com.taotao.doubanzhaofang.data.CommentItem;
+import com.taotao.doubanzhaofang.data.ContentItem;
 import com.taotao.doubanzhaofang.data.House;
 import com.taotao.doubanzhaofang.data.LineStationTag;
 import com.taotao.doubanzhaofang.data.Prompt;
@@ -148,6 +152,43 @@ public class TopicJobsTest {
         assertEquals(last.userName + "|" + last.time + "|" + last.text + "|", row(list, 1 + 5 + 24));
         // the house already had its create time: nothing is sent
         assertTrue(server.requests("PUT", "/houses").isEmpty());
+    }
+
+    @Test
+    public void bodyKeepsItsTextAroundNestedImagesAndReadsLazyOnes() throws Exception {
+        House house = house("021", 0);
+        List<StandInServer.Part> parts = server.data.houses.get("021").get(0).post.content;
+        parts.clear();
+        for (String html : new String[]{"<div class=\"content_img\"><img data-src=\"/img/a.png\"><div class=\"img_desc\">门厅</div></div>",
+                "<div class=\"topic-richtext\"><p>朝南一室</p><div class=\"content_img\"><img src=\"/img/b.png\"></div><p>近地铁</p></div>"}) {
+            StandInServer.Part part = new StandInServer.Part();
+            part.html = html;
+            parts.add(part);
+        }
+        RecyclerView list = openTopic(house);
+        List data = ((LightAdapter) list.getAdapter()).getData();
+        assertEquals("/img/a.png", ((ContentItem.ImgContent) data.get(0)).url);
+        assertEquals("门厅|", row(list, 1));
+        // the nested image, not found as such in the body, comes first and the text stays whole
+        assertEquals("/img/b.png", ((ContentItem.ImgContent) data.get(1)).url);
+        assertTrue(row(list, 3).matches("(?s).*朝南一室.*近地铁.*"));
+    }
+
+    @Test
+    public void reboundRowsDropThePreviousAvatar() throws Exception {
+        House house = house("021", 0);
+        house.setUserAvatar(null);
+        RecyclerView list = openTopic(house);
+        ((CommentItem) ((LightAdapter) list.getAdapter()).getData().get(6)).user.avatar = null;
+        int[][] rows = {{0, R.id.img_content_avatar}, {7, R.id.img_comment_avatar}};
+        for (int[] r : rows) {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(r[0]));
+            ImageView avatar = (ImageView) holder.itemView.findViewById(r[1]);
+            avatar.setImageDrawable(new ColorDrawable(Color.RED)); // the avatar of the row it showed before
+            adapter.bindViewHolder(holder, r[0]);
+            assertNull(avatar.getDrawable());
+        }
     }
 
     @Test

@@ -43,10 +43,13 @@ public class CommentProvider extends ViewHolderProvider<CommentItem, CommentProv
             commentHolder.replyContent.setText(commentItem.replyContent);
         }
 
-        // A null avatar issues no load, so a recycled holder keeps the image from the row it
+        // A null avatar clears the image, so a recycled holder drops the one of the row it
         // showed before.
         if (commentItem.user.avatar != null){
             Glide.with(context).load(commentItem.user.avatar).transform(new CircleTransform(context)).into(commentHolder.avatar);
+        } else {
+            Glide.clear(commentHolder.avatar);
+            commentHolder.avatar.setImageDrawable(null);
         }
 
         // The shared click listener reads the user page from this tag. It is reset on every bind

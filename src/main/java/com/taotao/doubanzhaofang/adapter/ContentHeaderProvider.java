@@ -32,9 +32,12 @@ public class ContentHeaderProvider extends ViewHolderProvider<TopicHeader, Conte
         headerHolder.time.setText(topicHeader.time);
 
         headerHolder.username.setText(topicHeader.user.userName);
-        // No load is made when the avatar is null, so a reused holder would keep its old image.
+        // A null avatar clears the image, so a reused holder drops its old one.
         if (topicHeader.user.avatar != null){
             Glide.with(context).load(topicHeader.user.avatar).transform(new CircleTransform(context)).into(headerHolder.avatar);
+        } else {
+            Glide.clear(headerHolder.avatar);
+            headerHolder.avatar.setImageDrawable(null);
         }
 
         // This tag is the only input the click listener uses to pick the page to open.

@@ -38,9 +38,11 @@ public class HousingFeedProvider extends ViewHolderProvider<House, HousingFeedPr
     public void onBindViewHolder(Context context, House housing, FeedViewHolder feedViewHolder, int i) {
         feedViewHolder.title.setText(housing.getHousingTitle());
         String userName = housing.getUserName();
-        // A null name skips setText, so a recycled row keeps the previous row's name.
+        // A null name shows none, so a recycled row drops the previous row's name.
         if (userName != null){
             feedViewHolder.userName.setText(userName);
+        } else {
+            feedViewHolder.userName.setText("");
         }
         // Appending "" turns the count into text. Passing a bare int to setText would be read as a
         // string resource id.
@@ -55,9 +57,12 @@ public class HousingFeedProvider extends ViewHolderProvider<House, HousingFeedPr
             Glide.with(context).load(housing.getHousingImg()).into(feedViewHolder.housingImg);
         }
 
-        // A null avatar leaves whatever image the recycled view held.
+        // A null avatar clears whatever image the recycled view held.
         if (housing.getUserAvatar() != null){
             Glide.with(context).load(housing.getUserAvatar()).transform(new CircleTransform(context)).into(feedViewHolder.avatar);
+        } else {
+            Glide.clear(feedViewHolder.avatar);
+            feedViewHolder.avatar.setImageDrawable(null);
         }
 
         // The FlowLayout is recycled with the row. Without clearing it, tags from earlier rows
