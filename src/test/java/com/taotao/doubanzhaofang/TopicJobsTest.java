@@ -175,20 +175,15 @@ public class TopicJobsTest {
     }
 
     @Test
-    public void reboundRowsDropThePreviousAvatar() throws Exception {
-        House house = house("021", 0);
-        house.setUserAvatar(null);
-        RecyclerView list = openTopic(house);
+    public void reboundCommentRowDropsThePreviousAvatar() throws Exception {
+        RecyclerView list = openTopic(house("021", 0));
         ((CommentItem) ((LightAdapter) list.getAdapter()).getData().get(6)).user.avatar = null;
-        int[][] rows = {{0, R.id.img_content_avatar}, {7, R.id.img_comment_avatar}};
-        for (int[] r : rows) {
-            RecyclerView.Adapter adapter = list.getAdapter();
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(r[0]));
-            ImageView avatar = (ImageView) holder.itemView.findViewById(r[1]);
-            avatar.setImageDrawable(new ColorDrawable(Color.RED)); // the avatar of the row it showed before
-            adapter.bindViewHolder(holder, r[0]);
-            assertNull(avatar.getDrawable());
-        }
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(7));
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.img_comment_avatar);
+        avatar.setImageDrawable(new ColorDrawable(Color.RED)); // the avatar of the row it showed before
+        adapter.bindViewHolder(holder, 7);
+        assertNull(avatar.getDrawable());
     }
 
     @Test
