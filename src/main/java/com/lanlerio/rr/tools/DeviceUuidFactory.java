@@ -30,7 +30,7 @@ public class DeviceUuidFactory {
 	public static String getDeviceUUID(Context context) {
 		if (uuid == null) {
 			final SharedPreferences prefs = context.getSharedPreferences(
-					"device_uid", 0);
+					"device_uid", Context.MODE_PRIVATE);
 			final String p1 = prefs.getString("p1", null);
 			final String p2 = prefs.getString("p2", null);
 			// Stored strings win over live identifiers, so the UUID stays stable across calls and
@@ -47,8 +47,8 @@ public class DeviceUuidFactory {
 				androidId = ""
 						+ Settings.Secure.getString(context.getContentResolver(),
 								Settings.Secure.ANDROID_ID);
-				Logger.v("tmSimSerial = " + tmSimSerial, new Object[0]);
-				Logger.v("androidId = " + androidId, new Object[0]);
+				Logger.v("tmSimSerial = " + tmSimSerial);
+				Logger.v("androidId = " + androidId);
 
 				String str1 = tmSimSerial, str2 = androidId;
 
@@ -58,7 +58,7 @@ public class DeviceUuidFactory {
 					String wifiMac = wm.getConnectionInfo().getMacAddress();
 					wifiMac = ""+wifiMac;
 					str1 = wifiMac;
-					Logger.v("****1111**** wifiMac = "+wifiMac, new Object[0]);
+					Logger.v("****1111**** wifiMac = "+wifiMac);
 				}
 
 				// androidId无效时取设备号
@@ -69,7 +69,7 @@ public class DeviceUuidFactory {
 					// above.
 					str2 = tm.getDeviceId();
 					str2 = "" + str2;
-					Logger.v("****2222**** DeviceId = " + str2, new Object[0]);
+					Logger.v("****2222**** DeviceId = " + str2);
 				}
 
 				// 两个值都无效时，随机生成
@@ -79,20 +79,20 @@ public class DeviceUuidFactory {
 					// only as long as these prefs.
 					str1 = UUID.randomUUID().toString();
 					str2 = UUID.randomUUID().toString();
-					Logger.v("****3333**** str1 = " + str1 + " / str2 = "	+ str2, new Object[0]);
+					Logger.v("****3333**** str1 = " + str1 + " / str2 = "	+ str2);
 				}
-				Logger.v(" str1 = " + str1 + " / str2 = " + str2,new Object[0]);
+				Logger.v(" str1 = " + str1 + " / str2 = " + str2);
 				// The raw strings are stored, not the UUID, so later calls rebuild the same UUID
 				// from them.
 				uuid = UUID.nameUUIDFromBytes((str1 + str2)	.getBytes());
-				Logger.d("device UUID = " + uuid.toString(), new Object[0]);
+				Logger.d("device UUID = " + uuid.toString());
 				// Write the value out to the prefs file,此方法作为备份
 
 				prefs.edit().putString("p1", str1).putString("p2", str2)
 						.commit();
 			}
 		}
-		Logger.d("device UUID = " + uuid.toString(), new Object[0]);
+		Logger.d("device UUID = " + uuid.toString());
 
 		return uuid.toString();
 	}
