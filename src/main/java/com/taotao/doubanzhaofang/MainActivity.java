@@ -33,6 +33,7 @@ import com.taotao.doubanzhaofang.api.Api;
 import com.taotao.doubanzhaofang.api.RetrofitT;
 import com.taotao.doubanzhaofang.data.Device;
 import com.taotao.doubanzhaofang.data.MetroLine;
+import com.taotao.doubanzhaofang.data.S_EVENT;
 import com.taotao.doubanzhaofang.data.VersionUpdate;
 import com.taotao.doubanzhaofang.dialog.AlertDialog;
 import com.taotao.doubanzhaofang.util.CityUtil;
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.nav_recommend:
-                        TCAgent.onEvent(getApplicationContext(), "market_review", "nav_menu");
+                        TCAgent.onEvent(getApplicationContext(), S_EVENT.MARKET_REVIEW, "nav_menu");
                         StartSystemActivityUtil.openMarket(MainActivity.this);
                         break;
                     case R.id.nav_more:
@@ -366,14 +367,14 @@ public class MainActivity extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            TCAgent.onEvent(getApplicationContext(), "version_update", "ignore_update_version");
+                                            TCAgent.onEvent(getApplicationContext(), S_EVENT.VERSION_UPDATE, "ignore_update_version");
                                         }
                                     });
                                 }
                                 builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        TCAgent.onEvent(getApplicationContext(), "version_update", "update_version");
+                                        TCAgent.onEvent(getApplicationContext(), S_EVENT.VERSION_UPDATE, "update_version");
                                         if (!versionUpdate.forceUpdate) {
                                             dialog.dismiss();
                                         }

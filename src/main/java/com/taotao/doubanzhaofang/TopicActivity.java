@@ -29,6 +29,7 @@ import com.taotao.doubanzhaofang.data.House;
 import com.taotao.doubanzhaofang.data.LineStationTag;
 import com.taotao.doubanzhaofang.data.MetroLine;
 import com.taotao.doubanzhaofang.data.Prompt;
+import com.taotao.doubanzhaofang.data.S_EVENT;
 import com.taotao.doubanzhaofang.data.TopicHeader;
 import com.taotao.doubanzhaofang.data.User;
 import com.taotao.doubanzhaofang.db.TableFavorite;
@@ -288,19 +289,19 @@ public class TopicActivity extends BaseActivity {
             String url = GenerateShareImg.generateShareImg(topicHeader, contentItemList, this);
             switch (view.getId()) {
                 case R.id.share_wechat_moment:
-                    TCAgent.onEvent(getApplicationContext(), "share_channel", "wechat_moment");
+                    TCAgent.onEvent(getApplicationContext(), S_EVENT.SHARE_CHANNEL, "wechat_moment");
                     ShareUtil.intentShareToWeichatMoment(url, topicHeader.title, this);
                     break;
                 case R.id.share_wechat:
-                    TCAgent.onEvent(getApplicationContext(), "share_channel", "wechat");
+                    TCAgent.onEvent(getApplicationContext(), S_EVENT.SHARE_CHANNEL, "wechat");
                     ShareUtil.intentShareToWeichat(url, topicHeader.title, this);
                     break;
                 case R.id.share_qq:
-                    TCAgent.onEvent(getApplicationContext(), "share_channel", "QQ");
+                    TCAgent.onEvent(getApplicationContext(), S_EVENT.SHARE_CHANNEL, "QQ");
                     ShareUtil.intentShareToQQ(url, topicHeader.title, this);
                     break;
                 case R.id.share_more:
-                    TCAgent.onEvent(getApplicationContext(), "share_channel", "more");
+                    TCAgent.onEvent(getApplicationContext(), S_EVENT.SHARE_CHANNEL, "more");
                     ShareUtil.shareToMore(url, topicHeader.title, this);
                     break;
             }
@@ -310,7 +311,7 @@ public class TopicActivity extends BaseActivity {
     public void onClick_MarketComment(View view) {
         prompt.preCommented = true;
         SPFUtil.putPrompt(prompt);
-        TCAgent.onEvent(getApplicationContext(), "market_review", "topic_activity");
+        TCAgent.onEvent(getApplicationContext(), S_EVENT.MARKET_REVIEW, "topic_activity");
         StartSystemActivityUtil.openMarket(this);
     }
 
