@@ -147,7 +147,7 @@ public class BaseActivity extends AppCompatActivity {
      * The navigation arrow acts like the back key.
      */
     protected void initToolbar(int toolbarRes) {
-        toolbar = ((Toolbar) findViewById(toolbarRes));
+        toolbar = (Toolbar) findViewById(toolbarRes);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

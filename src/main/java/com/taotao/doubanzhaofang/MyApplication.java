@@ -78,7 +78,7 @@ public class MyApplication extends Application {
      * 判断是否为本进程
      */
     private boolean isMainProcess() {
-        ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();

@@ -29,7 +29,7 @@ public class CommentProvider extends ViewHolderProvider<CommentItem, CommentProv
     }
 
     @Override
-    public void onBindViewHolder(Context context, CommentItem commentItem, CommentHolder commentHolder, int i) {
+    public void onBindViewHolder(Context context, CommentItem commentItem, CommentHolder commentHolder, int position) {
         commentHolder.content.setText(commentItem.content);
         commentHolder.time.setText(commentItem.time);
         commentHolder.username.setText(commentItem.user.userName);
@@ -64,7 +64,7 @@ public class CommentProvider extends ViewHolderProvider<CommentItem, CommentProv
         public TextView username;
         public TextView replyUser;
         public TextView replyContent;
-        public android.view.ViewGroup quoteItem;
+        public ViewGroup quoteItem;
 
         /**
          * One static listener serves all holders. It keeps no per-row state and relies only on the
@@ -86,7 +86,7 @@ public class CommentProvider extends ViewHolderProvider<CommentItem, CommentProv
             content = (TextView) itemView.findViewById(R.id.text_comment);
             time = (TextView) itemView.findViewById(R.id.text_comment_time);
             username = (TextView) itemView.findViewById(R.id.text_comment_username);
-            quoteItem = (android.view.ViewGroup) itemView.findViewById(R.id.quote_item);
+            quoteItem = (ViewGroup) itemView.findViewById(R.id.quote_item);
             replyContent = (TextView) itemView.findViewById(R.id.reply_content);
             replyUser = (TextView) itemView.findViewById(R.id.reply_username);
 

@@ -27,7 +27,7 @@ public class ContentHeaderProvider extends ViewHolderProvider<TopicHeader, Conte
     }
 
     @Override
-    public void onBindViewHolder(Context context, TopicHeader topicHeader, HeaderHolder headerHolder, int i) {
+    public void onBindViewHolder(Context context, TopicHeader topicHeader, HeaderHolder headerHolder, int position) {
         headerHolder.title.setText(topicHeader.title);
         headerHolder.time.setText(topicHeader.time);
 

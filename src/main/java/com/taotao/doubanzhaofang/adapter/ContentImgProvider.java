@@ -35,7 +35,7 @@ public class ContentImgProvider extends ViewHolderProvider<ContentItem.ImgConten
     }
 
     @Override
-    public void onBindViewHolder(Context context, ContentItem.ImgContent imgContent, ImgViewHolder imgViewHolder, int i) {
+    public void onBindViewHolder(Context context, ContentItem.ImgContent imgContent, ImgViewHolder imgViewHolder, int position) {
         // Visibility is set both ways because views are recycled.
         if (StringUtil.isBlank(imgContent.desc)){
             imgViewHolder.descView.setVisibility(View.GONE);
@@ -49,8 +49,8 @@ public class ContentImgProvider extends ViewHolderProvider<ContentItem.ImgConten
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         // override makes Glide decode at width x height whatever the ImageView's measured size.
         thumbnailRequest.override(width, height).into(imgViewHolder.imageView);
-        // The tag holds the adapter position i, not the image URL.
-        imgViewHolder.imageView.setTag(R.id.tag, i);
+        // The tag holds the position, not the image URL.
+        imgViewHolder.imageView.setTag(R.id.tag, position);
     }
 
     public static class ImgViewHolder extends RecyclerView.ViewHolder {

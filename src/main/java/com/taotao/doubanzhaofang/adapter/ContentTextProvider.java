@@ -34,7 +34,7 @@ public class ContentTextProvider extends ViewHolderProvider<ContentItem.TextCont
     };
 
     @Override
-    public void onBindViewHolder(Context context, ContentItem.TextContent textContent, TextViewHolder textViewHolder, int i){
+    public void onBindViewHolder(Context context, ContentItem.TextContent textContent, TextViewHolder textViewHolder, int position){
         // The text is parsed as HTML, so markup in the item shows as styled text rather than raw
         // tags.
         textViewHolder.textView.setText(Html.fromHtml(textContent.text));

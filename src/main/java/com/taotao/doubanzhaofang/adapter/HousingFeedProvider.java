@@ -30,12 +30,12 @@ public class HousingFeedProvider extends ViewHolderProvider<House, HousingFeedPr
     LayoutInflater layoutInflater;
     @Override
     public FeedViewHolder onCreateViewHolder(@NonNull LayoutInflater layoutInflater, @NonNull ViewGroup viewGroup) {
-        HousingFeedProvider.this.layoutInflater = layoutInflater;
+        this.layoutInflater = layoutInflater;
         return new FeedViewHolder(layoutInflater.inflate(R.layout.item_housing_feed, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(Context context, House housing, FeedViewHolder feedViewHolder, int i) {
+    public void onBindViewHolder(Context context, House housing, FeedViewHolder feedViewHolder, int position) {
         feedViewHolder.title.setText(housing.getHousingTitle());
         String userName = housing.getUserName();
         // A null name shows none, so a recycled row drops the previous row's name.

@@ -21,7 +21,7 @@ public class StationMenuHeaderProvider extends ViewHolderProvider<StationMenuHea
     }
 
     @Override
-    public void onBindViewHolder(Context context, Header header, HeaderVH vh, int i) {
+    public void onBindViewHolder(Context context, Header header, HeaderVH vh, int position) {
         // The root view of item_header_station_menu must be a TextView for this cast.
         TextView textView = (TextView) vh.itemView;
         textView.setText(header.header);

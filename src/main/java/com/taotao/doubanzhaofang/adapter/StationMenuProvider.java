@@ -23,11 +23,11 @@ public class StationMenuProvider extends ViewHolderProvider<String, StationMenuP
     }
 
     @Override
-    public void onBindViewHolder(Context context, String s, HeaderVH headerVH, int i) {
-        headerVH.textView.setText(s);
+    public void onBindViewHolder(Context context, String station, HeaderVH headerVH, int position) {
+        headerVH.textView.setText(station);
         // Selection is set true or false on every bind, so a recycled row never keeps a stale
         // highlight.
-        setItemSelected((ViewGroup) headerVH.itemView, i == selectedPosition);
+        setItemSelected((ViewGroup) headerVH.itemView, position == selectedPosition);
     }
 
     /**

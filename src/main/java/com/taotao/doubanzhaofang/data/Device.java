@@ -27,9 +27,9 @@ public class Device {
         deviceInfo.SCREEN_HEIGHT = DeviceInfoUtil.getSCREEN_HEIGHT(context);
         deviceInfo.SCREEN_WIDTH = DeviceInfoUtil.getSCREEN_WIDTH(context);
         deviceInfo.DENSITY = DeviceInfoUtil.getDENSITY(context);
-        ActivityManager localActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        deviceInfo.LARGE_MEMORY_CLASS = localActivityManager.getLargeMemoryClass();
-        deviceInfo.MEMORY_CLASS = localActivityManager.getMemoryClass();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        deviceInfo.LARGE_MEMORY_CLASS = activityManager.getLargeMemoryClass();
+        deviceInfo.MEMORY_CLASS = activityManager.getMemoryClass();
         deviceInfo.BUILD_ID = Build.ID;
         deviceInfo.BRAND = Build.BRAND;
         deviceInfo.MODEL = Build.MODEL;
